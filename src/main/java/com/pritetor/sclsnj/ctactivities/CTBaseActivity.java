@@ -547,6 +547,17 @@ public class CTBaseActivity extends Activity {
         alert11.show();
     }
 
+    /**
+     * Shown when a web-service request gets no usable answer; Close only dismisses.
+     */
+    protected void showConnectionErrorMessage() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Error").setMessage("There was an error connecting to the system. Please try again later.")
+                .setCancelable(true)
+                .setPositiveButton("Close", null);
+        builder.create().show();
+    }
+
 
 
 }

@@ -1,0 +1,6 @@
+package com.pritetor.ctaccountsmanager;
+
+public class CTBillItem {
+    public String description;
+    public String amount;
+}
