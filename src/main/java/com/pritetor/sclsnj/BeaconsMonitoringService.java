@@ -153,14 +153,13 @@ public class BeaconsMonitoringService extends Service
                                 for (int i = 0; i < jarray.length(); i++)
                                 {
                                     // Each hash is stored as a boolean key in the default shared
-                                    // preferences, so a message is shown once per install. The
-                                    // first hash already seen ends the loop, and later messages in
-                                    // the array are skipped.
+                                    // preferences, so a message is shown once per install. A hash
+                                    // already seen is skipped, and the loop goes on.
                                     JSONObject o = (JSONObject)jarray.getJSONObject(i);
 
                                     //Has this message been posted?
                                     if(prefs.getBoolean(o.getString("hash"), false) == true)
-                                        break;
+                                        continue;
 
                                     //save it
                                     prefs.edit().putBoolean(o.getString("hash"), true).commit();

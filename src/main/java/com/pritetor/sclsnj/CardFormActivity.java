@@ -98,9 +98,6 @@ public class CardFormActivity extends CTBaseActivity implements CTFormHelper.CTF
 
     public void onSubmit(View sender)
     {
-        blnIDPhotoSet = true;
-        blnUtilityPhotoSet = true;
-
         // Fields are checked before photos, so only one error dialog is shown per tap.
         if(!validateFields())
         {

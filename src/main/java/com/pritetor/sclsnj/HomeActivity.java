@@ -33,8 +33,8 @@ import java.util.List;
 public class HomeActivity extends CTBaseActivity {
 
     /**
-     * These are requested together at startup with request code 1, the same code onSelfCheckout
-     * uses for the camera.
+     * These are requested together at startup with request code 2; code 1 is onSelfCheckout's
+     * camera request.
      */
     String[] PERMISSIONS = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -53,9 +53,9 @@ public class HomeActivity extends CTBaseActivity {
         screenName = "Welcome";
         super.onCreate(savedInstanceState);
         if(!hasPermissions(this, PERMISSIONS)){
-            // The result of this request goes to onRequestPermissionsResult under code 1. That
-            // handler checks only grantResults[0], which for this array is the storage permission.
-            ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
+            // The result of this request goes to onRequestPermissionsResult under code 2, which
+            // opens nothing.
+            ActivityCompat.requestPermissions(this, PERMISSIONS, 2);
         }
     }
 
@@ -125,9 +125,9 @@ public class HomeActivity extends CTBaseActivity {
         listLibraries.add("Warren");
         listLibraries.add("Watchung");
 
-        // The chosen label is sent verbatim as the "location" extra, including the trailing spaces
-        // in "Bound Brook " and "Warren ". Changing a label changes the value sent.
-        final CharSequence[] items = {"All Locations","Bound Brook ", "Bridgewater", "Explore from Home", "Hillsborough", "Manville", "Mary Jacobs", "Montgomery",  "North Plainfield", "Peapack & Gladstone", "Somerville", "Warren ", "Watchung"};
+        // The chosen label is sent verbatim as the "location" extra. Changing a label changes the
+        // value sent.
+        final CharSequence[] items = {"All Locations","Bound Brook", "Bridgewater", "Explore from Home", "Hillsborough", "Manville", "Mary Jacobs", "Montgomery",  "North Plainfield", "Peapack & Gladstone", "Somerville", "Warren", "Watchung"};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Pick a location");
@@ -256,8 +256,7 @@ public class HomeActivity extends CTBaseActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // Code 1 covers both the startup request and the self-checkout request. A grant in
-            // either case opens self checkout.
+            // Code 1 is the self-checkout request; a grant opens self checkout.
             case 1: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
