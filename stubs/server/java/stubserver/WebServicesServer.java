@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -39,9 +40,10 @@ public class WebServicesServer {
     private static final Path CONFIGURATION = Path.of("src/main/assets/library.json");
     private static WebServicesServer running;
 
-    public final List<Map<String, String>> registrations = new ArrayList<>();
-    public final List<Map<String, String>> beaconPosts = new ArrayList<>();
-    public final List<JSONObject> cardForms = new ArrayList<>();
+    // What was posted, for a run to read while the server goes on.
+    public final List<Map<String, String>> registrations = new CopyOnWriteArrayList<>();
+    public final List<Map<String, String>> beaconPosts = new CopyOnWriteArrayList<>();
+    public final List<JSONObject> cardForms = new CopyOnWriteArrayList<>();
     private final JSONObject data;
     private final HttpServer server;
 
