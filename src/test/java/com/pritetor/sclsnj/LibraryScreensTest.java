@@ -66,7 +66,7 @@ public class LibraryScreensTest extends AppTest {
         assertEquals(View.VISIBLE, details.getVisibility());
 
         bridgewater.findViewById(R.id.directionsButton).performClick();
-        assertEquals("http://maps.google.com/?saddr&daddr=1+Vogt+Drive\nBridgewater,+NJ+08807&directionsmode=driving", opened());
+        assertEquals("http://maps.google.com/?saddr&daddr=100+Library+Way\nBridgewater,+NJ+08807&directionsmode=driving", opened());
         bridgewater.findViewById(R.id.callButton).performClick();
         assertEquals("tel:9085550101", opened());
         bridgewater.findViewById(R.id.emailButton).performClick();
@@ -93,7 +93,7 @@ public class LibraryScreensTest extends AppTest {
         tap(screen, "Directions");
         assertArrayEquals(new CharSequence[]{"main", "Warren"}, shadowOf(dialog()).getItems());
         choose("Warren");
-        assertEquals("http://maps.google.com/maps?daddr=42%20Mountain%20Boulevard%2C%20Warren%2C%20NJ%2007059", opened());
+        assertEquals("http://maps.google.com/maps?daddr=42%20Oak%20Avenue%2C%20Warren%2C%20NJ%2007059", opened());
 
         tap(screen, "Contact");
         assertArrayEquals(new CharSequence[]{"Call Us", "Email Us"}, shadowOf(dialog()).getItems());

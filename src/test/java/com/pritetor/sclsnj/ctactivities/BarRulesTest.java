@@ -18,9 +18,9 @@ public class BarRulesTest extends AppTest {
     @Test
     public void aSingleAddressOrPhoneOpensMainAndNoneOpensNothing() throws Exception {
         ServicesActivity screen = launch(ServicesActivity.class);
-        screen.currentLibrary.addresses = new JSONObject().put("main", "1 Vogt Drive");
+        screen.currentLibrary.addresses = new JSONObject().put("main", "100 Library Way");
         tap(screen, "Directions");
-        assertEquals("http://maps.google.com/maps?daddr=1%20Vogt%20Drive", nextStarted().getDataString());
+        assertEquals("http://maps.google.com/maps?daddr=100%20Library%20Way", nextStarted().getDataString());
         screen.currentLibrary.phones = new JSONObject().put("main", "908-555-0100");
         screen.onDial(null);
         Intent dial = nextStarted();
