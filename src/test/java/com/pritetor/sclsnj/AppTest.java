@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import stubserver.WebServicesServer;
@@ -47,6 +48,22 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         // No browser here offers a Custom Tabs service, so binding to one fails.
         shadowOf(app).declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION);
+    }
+
+    protected interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs the step with http and https pointed at a port where nothing answers. */
+    protected void whileServerIsDown(Step step) throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty(WebServicesServer.PORT_PROPERTY, String.valueOf(closed.getLocalPort()));
+        try {
+            step.run();
+        } finally {
+            WebServicesServer.start();
+        }
     }
 
     protected <T extends Activity> T launch(Class<T> screen, Intent intent) {

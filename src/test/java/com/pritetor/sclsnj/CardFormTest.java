@@ -12,10 +12,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.ServerSocket;
-
-import stubserver.WebServicesServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,14 +61,7 @@ public class CardFormTest extends AppTest {
         assertEquals("NEW APPLICATION", posted.getJSONObject("formData").getString("Application Type"));
         assertTrue(posted.getJSONObject("formPhotos").getString("Recent Utility Bill").startsWith("data:image/png;base64,"));
 
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty(WebServicesServer.PORT_PROPERTY, String.valueOf(closed.getLocalPort()));
-        try {
-            submit(form);
-        } finally {
-            WebServicesServer.start();
-        }
+        whileServerIsDown(() -> submit(form));
         assertEquals("Error", dialogTitle());
     }
 }

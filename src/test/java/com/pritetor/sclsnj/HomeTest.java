@@ -79,6 +79,18 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void aSearchTheServerCannotAnswerShowsAnError() throws Exception {
+        HomeActivity home = home();
+        ((EditText) home.findViewById(R.id.txtSearchTerms)).setText("pine");
+        tap(home, "Search");
+        Intent search = started(CTSearchCatalogActivity.class);
+        whileServerIsDown(() -> {
+            launch(CTSearchCatalogActivity.class, search);
+            waitFor(() -> "Error".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        });
+    }
+
+    @Test
     public void blankSearchTermsAreRefused() {
         HomeActivity home = home();
         tap(home, "Search");

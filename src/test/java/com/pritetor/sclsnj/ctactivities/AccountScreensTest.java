@@ -27,10 +27,6 @@ import com.pritetor.sclsnj.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.ServerSocket;
-
-import stubserver.WebServicesServer;
-
 import static com.pritetor.sclsnj.ctactivities.CTManageAccountItemsActivity.ManageAccountType.BILLS;
 import static com.pritetor.sclsnj.ctactivities.CTManageAccountItemsActivity.ManageAccountType.CHECKOUTS;
 import static com.pritetor.sclsnj.ctactivities.CTManageAccountItemsActivity.ManageAccountType.HOLDS;
@@ -117,14 +113,7 @@ public class AccountScreensTest extends AppTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
         assertEquals(1, accounts().numberOfAccounts());
 
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty(WebServicesServer.PORT_PROPERTY, String.valueOf(closed.getLocalPort()));
-        try {
-            submitCredentials("21234000000002", "5678");
-        } finally {
-            WebServicesServer.start();
-        }
+        whileServerIsDown(() -> submitCredentials("21234000000002", "5678"));
         assertEquals("Error", dialogTitle());
         assertEquals(1, accounts().numberOfAccounts());
 
