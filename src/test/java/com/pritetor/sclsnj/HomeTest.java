@@ -53,13 +53,17 @@ public class HomeTest extends AppTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    /** The intent Home sends for a search of these terms. */
+    private Intent searchFromHome(String terms) {
+        HomeActivity home = home();
+        ((EditText) home.findViewById(R.id.txtSearchTerms)).setText(terms);
+        tap(home, "Search");
+        return started(CTSearchCatalogActivity.class);
+    }
+
     @Test
     public void searchListsMatchingTitlesWithTheirCovers() throws Exception {
-        HomeActivity home = home();
-        ((EditText) home.findViewById(R.id.txtSearchTerms)).setText("pine barrens");
-        tap(home, "Search");
-
-        CTSearchCatalogActivity results = follow(CTSearchCatalogActivity.class);
+        CTSearchCatalogActivity results = launch(CTSearchCatalogActivity.class, searchFromHome("pine barrens"));
         assertEquals("SEARCH RESULTS", ((TextView) results.findViewById(R.id.lblTopTitle)).getText().toString());
         ListView list = listOf(results, 3);
         android.view.View first = row(list, 0);
@@ -80,10 +84,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void aSearchTheServerCannotAnswerShowsAnError() throws Exception {
-        HomeActivity home = home();
-        ((EditText) home.findViewById(R.id.txtSearchTerms)).setText("pine");
-        tap(home, "Search");
-        Intent search = started(CTSearchCatalogActivity.class);
+        Intent search = searchFromHome("pine");
         whileServerIsDown(() -> {
             launch(CTSearchCatalogActivity.class, search);
             waitFor(() -> "Error".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
