@@ -64,6 +64,8 @@ public class BeaconsMonitoringService extends Service
      * Minor values already handled during the current region visit; cleared on entry and on exit.
      */
     private ArrayList<Integer> activeBeacons;
+    // One request queue for every beacon post of this service.
+    private RequestQueue queue;
 
     @Override
     public void onCreate()
@@ -92,6 +94,13 @@ public class BeaconsMonitoringService extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
+        // Beacons turned off on the opt-in screen: nothing is monitored, and the service stops.
+        if(!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("BEACONS_ENABLED", true))
+        {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
+
         // The BeaconManager comes from the application, so every start command connects and sets
         // the listener on that one shared instance.
         beaconManager = ((CTApplication)this.getApplication()).getBeaconManager();
@@ -133,7 +142,8 @@ public class BeaconsMonitoringService extends Service
                     // different major also ends the loop and skips the rest of the list.
                     activeBeacons.add(b.getMinor());
 
-                    RequestQueue queue =  Volley.newRequestQueue(getApplicationContext());
+                    if(queue == null)
+                        queue = Volley.newRequestQueue(getApplicationContext());
                     StringRequest MyStringRequest = null;
                     String url = "https://webservices.vendor.example/v1/beacons/";
                     Log.d("WSUrl", url);
@@ -231,8 +241,9 @@ public class BeaconsMonitoringService extends Service
                             }
 
                             params.put("code", "blounttn");
-                            params.put("barcode", Uri.encode(barcode));
-                            params.put("password", Uri.encode(pin));
+                            // Volley form-encodes every value itself.
+                            params.put("barcode", barcode);
+                            params.put("password", pin);
                             params.put("major", Uri.encode(String.valueOf(b.getMajor())));
                             params.put("minor", Uri.encode(String.valueOf(b.getMinor())));
                             // The password is removed from a copy before logging; the map that is

@@ -86,8 +86,9 @@ public class LibraryBranchActivity extends CTBaseActivity {
 
         ObjLibraryBranch library = branches.get(tag);
 
-        // Spaces become '+'. The newline between the two address lines is kept.
-        String url = "http://maps.google.com/?saddr&daddr=" + library.branchAddress.replace(" ", "+") + "&directionsmode=driving";
+        // The address is URL-encoded, so a '#', a '&' and the newline between its two lines stay
+        // in daddr.
+        String url = "http://maps.google.com/?saddr&daddr=" + Uri.encode(library.branchAddress) + "&directionsmode=driving";
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 

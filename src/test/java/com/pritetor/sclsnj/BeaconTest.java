@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.android.volley.NetworkDispatcher;
 import com.estimote.sdk.Beacon;
 import com.estimote.sdk.BeaconManager;
 import com.pritetor.sclsnj.ctactivities.CTApplication;
@@ -24,6 +25,7 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +47,10 @@ public class BeaconTest extends AppTest {
         tap(optin, "Disable Beacons");
         assertFalse(prefs.getBoolean("BEACONS_ENABLED", true));
         assertTrue(optin.isFinishing());
+        // Turned off, the service starts no monitoring and does not ask to be restarted.
+        BeaconsMonitoringService service = Robolectric.buildService(BeaconsMonitoringService.class).create().get();
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(new Intent(), 0, 1));
+        assertNull(((CTApplication) app).getBeaconManager().monitoringListener);
         tap(optin, "Privacy Policy");
         assertEquals("http://www.library.example/204/About-Us", nextStarted().getDataString());
     }
@@ -61,11 +67,14 @@ public class BeaconTest extends AppTest {
 
         // Both beacons answer with the welcome message first; each message is shown once.
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        storeAccount("Jane Reader", "21234000000001", "my pin+1", "BW");
         int posts = server.beaconPosts.size();
+        long dispatchers = volleyDispatchers();
         List<Beacon> beacons = Arrays.asList(new Beacon(UUID, 1, 1), new Beacon(UUID, 1, 2));
         manager.monitoringListener.onEnteredRegion(manager.monitoredRegion, beacons);
         waitFor(() -> notifications.size() == 3);
         assertEquals("2", server.beaconPosts.get(posts + 1).get("minor"));
+        assertEquals("my pin+1", server.beaconPosts.get(posts).get("password"));
         Set<String> titles = new HashSet<>();
         for (Notification notification : notifications.getAllNotifications()) {
             titles.add(notification.extras.getString(Notification.EXTRA_TITLE));
@@ -76,6 +85,12 @@ public class BeaconTest extends AppTest {
         manager.monitoringListener.onEnteredRegion(manager.monitoredRegion, beacons);
         waitFor(() -> ShadowLog.getLogsForTag("Beacon Response").size() == 4);
         assertEquals(3, notifications.size());
+        // All the posts share one request queue and its four network threads.
+        assertEquals(dispatchers + 4, volleyDispatchers());
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 
     @Test

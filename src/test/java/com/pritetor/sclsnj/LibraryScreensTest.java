@@ -66,7 +66,7 @@ public class LibraryScreensTest extends AppTest {
         assertEquals(View.VISIBLE, details.getVisibility());
 
         bridgewater.findViewById(R.id.directionsButton).performClick();
-        assertEquals("http://maps.google.com/?saddr&daddr=100+Library+Way\nBridgewater,+NJ+08807&directionsmode=driving", opened());
+        assertEquals("http://maps.google.com/?saddr&daddr=100%20Library%20Way%0ABridgewater%2C%20NJ%2008807&directionsmode=driving", opened());
         bridgewater.findViewById(R.id.callButton).performClick();
         assertEquals("tel:9085550101", opened());
         bridgewater.findViewById(R.id.emailButton).performClick();

@@ -122,10 +122,12 @@ public class CTAccountSetupActivity extends CTBaseActivity {
             alert.show();
             return;
         } else if (txtPassword.getText().toString().length() == 0 && currentLibrary.requiresPassword) {
-            txtPassword.setText("");
+            new AlertDialog.Builder(this).setTitle("No Password Provided").setMessage("You must provide a password.")
+                    .setCancelable(true).setPositiveButton("Close", null).show();
+            return;
         }
 
-        // The password is sent even when empty, as an empty string.
+        // An empty password is sent only for a library that requires none, as an empty string.
         accountManager.validateCredentials(txtBarcode.getText().toString(), txtPassword.getText().toString());
 
         pDialog = new ProgressDialog(this);

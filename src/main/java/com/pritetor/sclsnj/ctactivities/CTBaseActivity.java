@@ -146,6 +146,16 @@ public class CTBaseActivity extends Activity {
     }
 
     /**
+     * Releases the Custom Tabs connection bound in onCreate; Android asks for this even when the
+     * bind failed.
+     */
+    @Override
+    protected void onDestroy() {
+        unbindService(mCustomTabsServiceConnection);
+        super.onDestroy();
+    }
+
+    /**
      * The account manager is one shared instance, so this clears whatever listener is set,
      * including the one CTApplication installs.
      */
@@ -238,8 +248,8 @@ public class CTBaseActivity extends Activity {
     }
 
     /**
-     * More than one address shows a picker sorted by key. Exactly one opens the address under
-     * "main", whatever the only key is named. No addresses does nothing.
+     * More than one address shows a picker sorted by key. Exactly one opens that address, whatever
+     * its key is named. No addresses does nothing.
      */
     public void displayDirections(View v) {
         final JSONObject addressObject = currentLibrary.addresses;
@@ -273,7 +283,7 @@ public class CTBaseActivity extends Activity {
             try {
 
                 intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(
-                        "http://maps.google.com/maps?daddr=" + Uri.encode(addressObject.getString("main"))));
+                        "http://maps.google.com/maps?daddr=" + Uri.encode(addressObject.getString(addressObject.keys().next()))));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -320,6 +330,12 @@ public class CTBaseActivity extends Activity {
                 if (key.equalsIgnoreCase("Email Us")) {
                     customTabsIntent.launchUrl(CTBaseActivity.this, Uri.parse("https://library.example/research-learn/ask-a-librarian/"));
                 }
+
+                if (key.equalsIgnoreCase("Text Us")) {
+                    Intent sms = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + currentLibrary.smsNumber));
+                    sms.putExtra("sms_body", currentLibrary.smsTextCode);
+                    startActivity(sms);
+                }
                 dialog.dismiss();
             }
         });
@@ -332,8 +348,8 @@ public class CTBaseActivity extends Activity {
     }
 
     /**
-     * Same pattern as displayDirections: a sorted picker for several numbers, "main" for a single
-     * one, nothing for none.
+     * Same pattern as displayDirections: a sorted picker for several numbers, the only one for a
+     * single one, nothing for none.
      */
     public void onDial(View v) {
         String mRetStr = "";
@@ -354,6 +370,7 @@ public class CTBaseActivity extends Activity {
 
                         Log.e("Phone #", mRetStr);
 
+                        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(mRetStr)));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (ActivityNotFoundException ex) {
@@ -361,15 +378,15 @@ public class CTBaseActivity extends Activity {
                                 makeText(CTBaseActivity.this, "You have no email clients installed or configured.", Toast.LENGTH_LONG);
                         t.show();
                     }
-                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(mRetStr)));
                 }
             });
             builder.show();
 
         } else if (phoneObject.length() == 1) {
             try {
-                mRetStr = "tel://" + phoneObject.getString("main").replace("-", "");
+                mRetStr = "tel://" + phoneObject.getString(phoneObject.keys().next()).replace("-", "");
                 Log.e("Phone #", mRetStr);
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(mRetStr)));
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (ActivityNotFoundException ex) {
@@ -377,7 +394,6 @@ public class CTBaseActivity extends Activity {
                         makeText(CTBaseActivity.this, "You have no email clients installed or configured.", Toast.LENGTH_LONG);
                 t.show();
             }
-            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(mRetStr)));
         }
 
     }
@@ -388,7 +404,7 @@ public class CTBaseActivity extends Activity {
     public void onEmail(View v) {
         String mRetStr = "";
         try {
-            mRetStr = currentLibrary.emails.getString("main").replace("-", "");
+            mRetStr = currentLibrary.emails.getString("main");
         } catch (JSONException e) {
             e.printStackTrace();
         }

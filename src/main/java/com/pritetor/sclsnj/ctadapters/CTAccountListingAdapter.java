@@ -93,8 +93,6 @@ public class CTAccountListingAdapter extends ArrayAdapter<CTPatronAccount> {
         // the button belongs to.
         btnRemove.setTag(position);
 
-        notifyDataSetChanged();
-
         return accountsView;
     }
 }

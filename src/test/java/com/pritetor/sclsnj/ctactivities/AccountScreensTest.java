@@ -2,6 +2,7 @@ package com.pritetor.sclsnj.ctactivities;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -128,7 +129,15 @@ public class AccountScreensTest extends AppTest {
         storeAccount("Sam Borrower", "21234000000002", "5678", "WA");
         CTAccountListingActivity listing = launch(CTAccountListingActivity.class);
         ListView list = listOf(listing, 2);
+        final int[] changes = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
         View sam = row(list, 1);
+        assertEquals("drawing a row changes no data", 0, changes[0]);
         assertEquals("Sam Borrower", text(sam, R.id.patronName));
         assertEquals("Barcode: 21234000000002", text(sam, R.id.patronBarcode));
         assertEquals("Home Library: Warren", text(sam, R.id.patronHomeLibrary));

@@ -7,6 +7,7 @@ import com.pritetor.sclsnj.ServicesActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -26,6 +27,15 @@ public class BarRulesTest extends AppTest {
         Intent dial = nextStarted();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel://9085550100", dial.getDataString());
+        // With no dialer, as on a tablet, a message is shown instead of a crash.
+        shadowOf(app).checkActivities(true);
+        screen.onDial(null);
+        assertEquals(1, ShadowToast.shownToastCount());
+        shadowOf(app).checkActivities(false);
+        screen.currentLibrary.emails = new JSONObject().put("main", "ask-a-librarian@library.example");
+        screen.onEmail(null);
+        Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("ask-a-librarian@library.example", mail.getData().getSchemeSpecificPart());
 
         screen.currentLibrary.addresses = new JSONObject();
         screen.currentLibrary.phones = new JSONObject();
@@ -39,8 +49,14 @@ public class BarRulesTest extends AppTest {
         ServicesActivity screen = launch(ServicesActivity.class);
         screen.currentLibrary.phones = new JSONObject();
         screen.currentLibrary.smsNumber = "9085550100";
+        screen.currentLibrary.smsTextCode = "ASK";
         tap(screen, "Contact");
         assertArrayEquals(new CharSequence[]{"Email Us", "Text Us"}, shadowOf(dialog()).getItems());
+        choose("Text Us");
+        Intent text = nextStarted();
+        assertEquals(Intent.ACTION_SENDTO, text.getAction());
+        assertEquals("smsto:9085550100", text.getDataString());
+        assertEquals("ASK", text.getStringExtra("sms_body"));
     }
 
     @Test
