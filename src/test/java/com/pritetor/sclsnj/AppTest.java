@@ -99,6 +99,13 @@ public abstract class AppTest {
         return intent;
     }
 
+    /** The address of the mail the app last offered through a chooser. */
+    protected String mailedTo() {
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData().getSchemeSpecificPart();
+    }
+
     protected void tap(Activity activity, String label) {
         View view = find(activity.getWindow().getDecorView(), label);
         assertNotNull("no view labelled " + label, view);

@@ -24,12 +24,6 @@ public class LibraryScreensTest extends AppTest {
         return intent.getDataString();
     }
 
-    private String mailedTo() {
-        Intent chooser = nextStarted();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData().getSchemeSpecificPart();
-    }
-
     @Test
     public void eachServiceOpensItsAddress() {
         tap(home(), "Services");

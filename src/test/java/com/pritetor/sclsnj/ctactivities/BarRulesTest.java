@@ -34,8 +34,7 @@ public class BarRulesTest extends AppTest {
         shadowOf(app).checkActivities(false);
         screen.currentLibrary.emails = new JSONObject().put("main", "ask-a-librarian@library.example");
         screen.onEmail(null);
-        Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("ask-a-librarian@library.example", mail.getData().getSchemeSpecificPart());
+        assertEquals("ask-a-librarian@library.example", mailedTo());
 
         screen.currentLibrary.addresses = new JSONObject();
         screen.currentLibrary.phones = new JSONObject();
