@@ -18,7 +18,7 @@ public class AccountMenuActivity extends CTAccountMenuActivity
         // up there already exist.
         super.setContentView(R.layout.activity_main);
 
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_account);
         stub.inflate();
 

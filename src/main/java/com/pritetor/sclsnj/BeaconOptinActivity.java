@@ -32,7 +32,7 @@ public class BeaconOptinActivity extends CTBaseActivity
 
         screenName = "BEACONS";
 
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_beacons);
         stub.inflate();
 

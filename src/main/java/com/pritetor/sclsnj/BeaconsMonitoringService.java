@@ -165,7 +165,7 @@ public class BeaconsMonitoringService extends Service
                                     // Each hash is stored as a boolean key in the default shared
                                     // preferences, so a message is shown once per install. A hash
                                     // already seen is skipped, and the loop goes on.
-                                    JSONObject o = (JSONObject)jarray.getJSONObject(i);
+                                    JSONObject o = jarray.getJSONObject(i);
 
                                     //Has this message been posted?
                                     if(prefs.getBoolean(o.getString("hash"), false) == true)
@@ -234,7 +234,7 @@ public class BeaconsMonitoringService extends Service
                             // strings. With several accounts, only the first one is sent.
                             if(accountManager.numberOfAccounts() > 0)
                             {
-                                CTPatronAccount account = (CTPatronAccount)accountManager.getAllStoredAccounts().get(0);
+                                CTPatronAccount account = accountManager.getAllStoredAccounts().get(0);
                                 barcode = account.barcode;
                                 pin = account.password;
 

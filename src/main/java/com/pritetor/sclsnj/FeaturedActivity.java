@@ -22,7 +22,7 @@ public class FeaturedActivity extends CTBaseActivity
     {
         super.setContentView(R.layout.activity_main);
 
-        stub = (ViewStub) findViewById(R.id.includeLayout);
+        stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_webview);
         stub.inflate();
 
@@ -34,7 +34,7 @@ public class FeaturedActivity extends CTBaseActivity
         // The dialog is shown before loading and again at each page start; each page finish hides
         // it.
         pd = ProgressDialog.show(this, "Loading", "", true);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient()
         {

@@ -47,7 +47,7 @@ public class HomeActivity extends CTBaseActivity {
         // The content view, stub layout and screenName are set before super.onCreate, so they are
         // in place when the base class runs.
         setContentView(R.layout.activity_main);
-        stub = (ViewStub) findViewById(R.id.includeLayout);
+        stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_home);
         stub.inflate();
         screenName = "Welcome";
@@ -80,7 +80,7 @@ public class HomeActivity extends CTBaseActivity {
     public void onSearchCatalog(View view) {
 
         // If the layout has no search field, the tap does nothing.
-        final EditText term = (EditText) findViewById(R.id.txtSearchTerms);
+        final EditText term = findViewById(R.id.txtSearchTerms);
         if (term == null)
             return;
 

@@ -34,11 +34,11 @@ public class LibraryBranchActivity extends CTBaseActivity {
         // The layout and screenName are set before super.onCreate, as on the other screens.
         setContentView(R.layout.activity_main);
         screenName = "LIBRARY INFORMATION";
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_listview);
         stub.inflate();
         super.onCreate(savedInstanceState);
-        lstBranches = (ListView) findViewById(R.id.listView);
+        lstBranches = findViewById(R.id.listView);
         // The adapter wraps this same list, so the in-place additions in loadBranchData show up
         // after notifyDataSetChanged.
         branches = new ArrayList<>();

@@ -20,7 +20,7 @@ public class LibraryInformationActivity extends CTBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         // The layout is set before super.onCreate so the base class can reach lblTopTitle.
         setContentView(R.layout.activity_main);
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_libraryinformation);
         stub.inflate();
         super.onCreate(savedInstanceState);

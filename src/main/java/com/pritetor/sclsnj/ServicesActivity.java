@@ -15,7 +15,7 @@ public class ServicesActivity extends CTBaseActivity {
         // against the complete view tree.
         setContentView(R.layout.activity_main);
 
-        ViewStub stub = (ViewStub)findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         // The layout resource must be set before inflate(), and a ViewStub can be inflated only
         // once.
         stub.setLayoutResource(R.layout.layout_services);

@@ -27,14 +27,14 @@ public class CTAccountItemsChoiceActivity extends CTBaseActivity {
 
         screenName = "MY ACCOUNT";
 
-        ViewStub stub = (ViewStub)findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_accountchoice);
         stub.inflate();
 
         // The stub is inflated before super.onCreate so the base class sees the whole layout.
         super.onCreate(savedInstanceState);
 
-        lblPatronName = (TextView)findViewById(R.id.lblPatronName);
+        lblPatronName = findViewById(R.id.lblPatronName);
 
         // Callers must put the patron as JSON under CHOSENACCOUNT. Gson returns null for a null
         // string, and the label below dereferences the result.

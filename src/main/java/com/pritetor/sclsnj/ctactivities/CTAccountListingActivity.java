@@ -30,14 +30,14 @@ public class CTAccountListingActivity extends CTBaseActivity {
 
         screenName = "Accounts";
 
-        ViewStub stub = (ViewStub)findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_accountlisting);
         stub.inflate();
 
         super.onCreate(savedInstanceState);
 
-        listView = (ListView)findViewById(R.id.listView);
-        btnAddAccount = (Button)findViewById(R.id.btnAddAccount);
+        listView = findViewById(R.id.listView);
+        btnAddAccount = findViewById(R.id.btnAddAccount);
 
         // The list and adapter are built here and again in onResume, which also runs right after
         // onCreate.

@@ -27,7 +27,7 @@ public class CTAccountMenuActivity extends CTBaseActivity {
         screenName = "My Account";
 
         // The stub is inflated before super.onCreate so the base class sees the whole layout.
-        ViewStub stub = (ViewStub)findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_account);
         stub.inflate();
 
@@ -49,7 +49,7 @@ public class CTAccountMenuActivity extends CTBaseActivity {
 
         if (accountManager.numberOfAccounts() == 1) {
             Log.e("viewrecord", "More accounts");
-            CTPatronAccount chosenAccount = (CTPatronAccount) accountManager.getAllStoredAccounts().get(0);
+            CTPatronAccount chosenAccount = accountManager.getAllStoredAccounts().get(0);
 
             Intent intent = new Intent(this, CTDigitalLibraryCardActivity.class);
             String jsonString;
@@ -81,7 +81,7 @@ public class CTAccountMenuActivity extends CTBaseActivity {
                     // which is resolved against a fresh getAllStoredAccounts() call, so this
                     // relies on the manager returning accounts in the same order as when the names
                     // were listed.
-                    CTPatronAccount chosenAccount = (CTPatronAccount) accountManager.getAllStoredAccounts().get(which);
+                    CTPatronAccount chosenAccount = accountManager.getAllStoredAccounts().get(which);
 
 
                     // The application context is only used to build the Intent; startActivity is
@@ -143,7 +143,7 @@ public class CTAccountMenuActivity extends CTBaseActivity {
         if (accountManager.numberOfAccounts() == 1) {
             Intent intent = new Intent(this, CTManageAccountItemsActivity.class);
 
-            CTPatronAccount chosenAccount = (CTPatronAccount) accountManager.getAllStoredAccounts().get(0);
+            CTPatronAccount chosenAccount = accountManager.getAllStoredAccounts().get(0);
             Log.d("MainAccount", chosenAccount.toString());
             Gson gson = new Gson();
             String jsonString = gson.toJson(chosenAccount);
@@ -170,7 +170,7 @@ public class CTAccountMenuActivity extends CTBaseActivity {
 
                     // Same index rule as the picker above: which must match the stored-list order
                     // at the time the names were read.
-                    CTPatronAccount chosenAccount = (CTPatronAccount) accountManager.getAllStoredAccounts().get(which);
+                    CTPatronAccount chosenAccount = accountManager.getAllStoredAccounts().get(which);
                     Log.d("MainAccount", chosenAccount.toString());
                     Gson gson = new Gson();
                     String jsonString = gson.toJson(chosenAccount);
@@ -196,7 +196,7 @@ public class CTAccountMenuActivity extends CTBaseActivity {
         if (accountManager.numberOfAccounts() == 1) {
             Intent intent = new Intent(this, CTManageAccountItemsActivity.class);
 
-            CTPatronAccount chosenAccount = (CTPatronAccount) accountManager.getAllStoredAccounts().get(0);
+            CTPatronAccount chosenAccount = accountManager.getAllStoredAccounts().get(0);
             Log.d("MainAccount", chosenAccount.toString());
             Gson gson = new Gson();
             String jsonString = gson.toJson(chosenAccount);
@@ -219,7 +219,7 @@ public class CTAccountMenuActivity extends CTBaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(CTAccountMenuActivity.this.getApplicationContext(), CTManageAccountItemsActivity.class);
 
-                    CTPatronAccount chosenAccount = (CTPatronAccount) accountManager.getAllStoredAccounts().get(which);
+                    CTPatronAccount chosenAccount = accountManager.getAllStoredAccounts().get(which);
                     Log.d("MainAccount", chosenAccount.toString());
                     Gson gson = new Gson();
                     String jsonString = gson.toJson(chosenAccount);
@@ -245,7 +245,7 @@ public class CTAccountMenuActivity extends CTBaseActivity {
         if (accountManager.numberOfAccounts() == 1) {
             Intent intent = new Intent(this, CTManageAccountItemsActivity.class);
 
-            CTPatronAccount chosenAccount = (CTPatronAccount) accountManager.getAllStoredAccounts().get(0);
+            CTPatronAccount chosenAccount = accountManager.getAllStoredAccounts().get(0);
             Log.d("MainAccount", chosenAccount.toString());
             Gson gson = new Gson();
             String jsonString = gson.toJson(chosenAccount);
@@ -268,7 +268,7 @@ public class CTAccountMenuActivity extends CTBaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(CTAccountMenuActivity.this.getApplicationContext(), CTManageAccountItemsActivity.class);
 
-                    CTPatronAccount chosenAccount = (CTPatronAccount) accountManager.getAllStoredAccounts().get(which);
+                    CTPatronAccount chosenAccount = accountManager.getAllStoredAccounts().get(which);
                     Log.d("MainAccount", chosenAccount.toString());
                     Gson gson = new Gson();
                     String jsonString = gson.toJson(chosenAccount);
@@ -294,7 +294,7 @@ public class CTAccountMenuActivity extends CTBaseActivity {
         if (accountManager.numberOfAccounts() == 1) {
             Intent intent = new Intent(this, CTManageAccountItemsActivity.class);
 
-            CTPatronAccount chosenAccount = (CTPatronAccount) accountManager.getAllStoredAccounts().get(0);
+            CTPatronAccount chosenAccount = accountManager.getAllStoredAccounts().get(0);
             Log.d("MainAccount", chosenAccount.toString());
             Gson gson = new Gson();
             String jsonString = gson.toJson(chosenAccount);
@@ -317,7 +317,7 @@ public class CTAccountMenuActivity extends CTBaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(CTAccountMenuActivity.this.getApplicationContext(), CTManageAccountItemsActivity.class);
 
-                    CTPatronAccount chosenAccount = (CTPatronAccount) accountManager.getAllStoredAccounts().get(which);
+                    CTPatronAccount chosenAccount = accountManager.getAllStoredAccounts().get(which);
                     Log.d("MainAccount", chosenAccount.toString());
                     Gson gson = new Gson();
                     String jsonString = gson.toJson(chosenAccount);

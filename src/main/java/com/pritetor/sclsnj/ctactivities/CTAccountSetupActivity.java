@@ -27,8 +27,8 @@ public class CTAccountSetupActivity extends CTBaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        txtBarcode = (EditText)findViewById(R.id.txtBarcode);
-        txtPassword = (EditText)findViewById(R.id.txtPassword);
+        txtBarcode = findViewById(R.id.txtBarcode);
+        txtPassword = findViewById(R.id.txtPassword);
 
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 

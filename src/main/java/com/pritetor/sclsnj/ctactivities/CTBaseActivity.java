@@ -104,7 +104,7 @@ public class CTBaseActivity extends Activity {
 
 
         // These ids must exist in the layout the subclass set before super.onCreate.
-        imgBanner = (ImageView) findViewById(R.id.imgBanner);
+        imgBanner = findViewById(R.id.imgBanner);
         topNavBar = findViewById(R.id.topNavBar);
         bottomToolbar = findViewById(R.id.bottomToolbar);
         lblTopTitle = findViewById(R.id.lblTopTitle);

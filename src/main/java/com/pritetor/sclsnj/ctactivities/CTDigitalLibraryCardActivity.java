@@ -37,17 +37,17 @@ public class CTDigitalLibraryCardActivity extends CTBaseActivity {
         screenName = "Digital Library Card";
 
         //include layout, inflate
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_digitalcard);
         stub.inflate();
 
         super.onCreate(savedInstanceState);
 
-        lblPatronBarcode = (TextView) findViewById(R.id.lblBarcode);
-        lblPatronName = (TextView) findViewById(R.id.lblName);
-        lblPatronExpiration = (TextView) findViewById(R.id.lblExpiration);
-        imgLibraryCard = (ImageView) findViewById(R.id.imgLibraryCard);
-        imgBarcode = (ImageView) findViewById(R.id.imgBarcode);
+        lblPatronBarcode = findViewById(R.id.lblBarcode);
+        lblPatronName = findViewById(R.id.lblName);
+        lblPatronExpiration = findViewById(R.id.lblExpiration);
+        imgLibraryCard = findViewById(R.id.imgLibraryCard);
+        imgBarcode = findViewById(R.id.imgBarcode);
 
         // Falls back to the first stored account when the extra is missing (Gson returns null for
         // null input) or cannot be parsed.

@@ -25,13 +25,13 @@ public class CTEventsActivity extends CTBaseActivity implements CTEventsManager.
 
         screenName = "EVENTS";
 
-        ViewStub stub = (ViewStub)findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_listview);
         stub.inflate();
 
         super.onCreate(savedInstanceState);
 
-        listView = (ListView)findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
         CTEventsManager eventsManager = new CTEventsManager(this, mApiVersion, currentLibrary.code);
         eventsManager.eventsListener = this;

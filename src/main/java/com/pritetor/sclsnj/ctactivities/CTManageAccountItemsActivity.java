@@ -31,13 +31,13 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
         // READING_HISTORY shows as "READING HISTORY".
         screenName = requestType.name().replace('_', ' ');
 
-        ViewStub stub = (ViewStub)findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_listview);
         stub.inflate();
 
         super.onCreate(savedInstanceState);
 
-        listView = (ListView)findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
         CTPatronAccount chosenPatron = new Gson().fromJson(getIntent().getStringExtra("CHOSENACCOUNT"), CTPatronAccount.class);
         accountManager.loadPatronItems(chosenPatron, requestType.name().toLowerCase(), this);

@@ -25,13 +25,13 @@ public class CTSearchCatalogActivity extends CTBaseActivity implements CTSearchM
 
         screenName = "SEARCH RESULTS";
 
-        ViewStub stub = (ViewStub)findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_listview);
         stub.inflate();
 
         super.onCreate(savedInstanceState);
 
-        listView = (ListView)findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
         CTSearchManager searchManager = new CTSearchManager(this, mApiVersion, currentLibrary.code);
         searchManager.searchListener = this;

@@ -36,7 +36,7 @@ public class CTSelfCheckoutActivity extends CTBaseActivity {
 
         screenName = "SELF CHECKOUT";
 
-        ViewStub stub = (ViewStub)findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_selfcheckout);
         stub.inflate();
 

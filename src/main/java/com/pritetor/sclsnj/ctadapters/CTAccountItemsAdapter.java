@@ -76,9 +76,9 @@ public class CTAccountItemsAdapter extends ArrayAdapter<Object> {
             }
         }
 
-        TextView lblTitle = (TextView)accountItemView.findViewById(R.id.lblTitle);
-        TextView lblStatus = (TextView)accountItemView.findViewById(R.id.lblStatus);
-        LinearLayout mainLayout = (LinearLayout)accountItemView.findViewById(R.id.mainLayout);
+        TextView lblTitle = accountItemView.findViewById(R.id.lblTitle);
+        TextView lblStatus = accountItemView.findViewById(R.id.lblStatus);
+        LinearLayout mainLayout = accountItemView.findViewById(R.id.mainLayout);
 
         if(item instanceof CTHoldItem)
         {

@@ -50,11 +50,11 @@ public class CTAccountListingAdapter extends ArrayAdapter<CTPatronAccount> {
             accountsView = (LinearLayout)convertView;
         }
 
-        TextView lblPatronName = (TextView)accountsView.findViewById(R.id.patronName);
-        TextView lblPatronExpiration = (TextView)accountsView.findViewById(R.id.patronExpiration);
-        TextView lblPatronBarcode = (TextView)accountsView.findViewById(R.id.patronBarcode);
-        TextView lblPatronHomeLibrary = (TextView)accountsView.findViewById(R.id.patronHomeLibrary);
-        LinearLayout btnRemove = (LinearLayout)accountsView.findViewById(R.id.btnRemove);
+        TextView lblPatronName = accountsView.findViewById(R.id.patronName);
+        TextView lblPatronExpiration = accountsView.findViewById(R.id.patronExpiration);
+        TextView lblPatronBarcode = accountsView.findViewById(R.id.patronBarcode);
+        TextView lblPatronHomeLibrary = accountsView.findViewById(R.id.patronHomeLibrary);
+        LinearLayout btnRemove = accountsView.findViewById(R.id.btnRemove);
 
         lblPatronName.setText(currentPatronAccount.name);
         lblPatronExpiration.setText("Expires: " + currentPatronAccount.expirationDate);

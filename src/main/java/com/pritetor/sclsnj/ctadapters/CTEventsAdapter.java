@@ -45,11 +45,11 @@ public class CTEventsAdapter extends ArrayAdapter<CTEvent> {
         }
 
         // The layout must contain all five ids, or a lookup returns null and setText throws.
-        TextView lblEventName = (TextView)eventItemView.findViewById(R.id.eventTitle);
-        TextView lblEventDate = (TextView)eventItemView.findViewById(R.id.eventDate);
-        TextView lblEventTime = (TextView)eventItemView.findViewById(R.id.eventTime);
-        TextView lblEventLocationType = (TextView)eventItemView.findViewById(R.id.eventLocationType);
-        TextView lblEventRoom = (TextView)eventItemView.findViewById(R.id.eventRoom);
+        TextView lblEventName = eventItemView.findViewById(R.id.eventTitle);
+        TextView lblEventDate = eventItemView.findViewById(R.id.eventDate);
+        TextView lblEventTime = eventItemView.findViewById(R.id.eventTime);
+        TextView lblEventLocationType = eventItemView.findViewById(R.id.eventLocationType);
+        TextView lblEventRoom = eventItemView.findViewById(R.id.eventRoom);
 
         lblEventName.setText(currentEvent.title);
         lblEventDate.setText(currentEvent.date);

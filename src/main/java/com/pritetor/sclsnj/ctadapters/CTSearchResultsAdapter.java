@@ -45,17 +45,17 @@ public class CTSearchResultsAdapter extends ArrayAdapter<CTSearchResult> {
             resultItemView = (LinearLayout)convertView;
         }
 
-        TextView lblTitle = (TextView)resultItemView.findViewById(R.id.lblTitle);
-        TextView lblMaterial = (TextView)resultItemView.findViewById(R.id.lblMaterial);
-        TextView lblAuthor = (TextView)resultItemView.findViewById(R.id.lblAuthor);
-        TextView lblPublisher = (TextView)resultItemView.findViewById(R.id.lblPublisher);
+        TextView lblTitle = resultItemView.findViewById(R.id.lblTitle);
+        TextView lblMaterial = resultItemView.findViewById(R.id.lblMaterial);
+        TextView lblAuthor = resultItemView.findViewById(R.id.lblAuthor);
+        TextView lblPublisher = resultItemView.findViewById(R.id.lblPublisher);
 
         lblTitle.setText(currentData.title);
         lblMaterial.setText(currentData.material);
         lblAuthor.setText(currentData.author);
         lblPublisher.setText(currentData.publisher);
 
-        final FetchableImageView image = (FetchableImageView)resultItemView.findViewById(R.id.coverImage);
+        final FetchableImageView image = resultItemView.findViewById(R.id.coverImage);
         // Results without a well-formed URL get the default cover and no fetch.
         if(URLUtil.isValidUrl(currentData.coverImage)) {
             try {

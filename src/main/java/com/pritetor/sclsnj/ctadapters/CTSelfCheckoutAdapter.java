@@ -44,8 +44,8 @@ public class CTSelfCheckoutAdapter extends ArrayAdapter<Bundle> {
             checkoutItemView = (LinearLayout)convertView;
         }
 
-        TextView lblTitle = (TextView)checkoutItemView.findViewById(R.id.checkoutTitle);
-        TextView lblDueDate = (TextView)checkoutItemView.findViewById(R.id.checkoutDueDate);
+        TextView lblTitle = checkoutItemView.findViewById(R.id.checkoutTitle);
+        TextView lblDueDate = checkoutItemView.findViewById(R.id.checkoutDueDate);
 
         // A missing "success" key reads as false, so such a row shows as failed.
         if(currentItem.getBoolean("success")) {
