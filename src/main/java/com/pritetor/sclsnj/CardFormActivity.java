@@ -113,8 +113,8 @@ public class CardFormActivity extends CTBaseActivity implements CTFormHelper.CTF
                         }
                     });
 
-            AlertDialog dialog11 = builder.create();
-            dialog11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
         else if(!validatePhotos())
         {
@@ -130,8 +130,8 @@ public class CardFormActivity extends CTBaseActivity implements CTFormHelper.CTF
                         }
                     });
 
-            AlertDialog dialog11 = builder.create();
-            dialog11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
         else
         {
@@ -171,9 +171,9 @@ public class CardFormActivity extends CTBaseActivity implements CTFormHelper.CTF
             params.put("formData", fields);
             params.put("formPhotos", photos);
 
-            CTFormHelper h = new CTFormHelper(this);
-            h.formsListener = this;
-            h.submitFormAsJSON(CARDFORM_URL, params);
+            CTFormHelper formHelper = new CTFormHelper(this);
+            formHelper.formsListener = this;
+            formHelper.submitFormAsJSON(CARDFORM_URL, params);
             // The dialog is shown after the submit call; onFormDidSubmit dismisses it.
             pDialog = new ProgressDialog(this);
             pDialog.setMessage("Submitting...");

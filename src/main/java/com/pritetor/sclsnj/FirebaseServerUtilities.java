@@ -76,7 +76,7 @@ public class FirebaseServerUtilities {
                 post(endpoint, data);
 
             }
-            catch(Exception ee)
+            catch(Exception ex)
             {
 
             }

@@ -70,9 +70,9 @@ public class HomeActivity extends CTBaseActivity {
 
     @Override
     public void onAccount(View view) {
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("name", currentLibrary.code + " - Navigate to Account");
-        mFirebaseAnalytics.logEvent("user_interaction", bundle1);
+        Bundle bundle = new Bundle();
+        bundle.putString("name", currentLibrary.code + " - Navigate to Account");
+        mFirebaseAnalytics.logEvent("user_interaction", bundle);
         Intent accountIntent = new Intent(HomeActivity.this, AccountMenuActivity.class);
         startActivity(accountIntent);
     }
@@ -102,9 +102,9 @@ public class HomeActivity extends CTBaseActivity {
     }
 
     public void onServices(View target) {
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("name", currentLibrary.code + " - Navigate to Services");
-        mFirebaseAnalytics.logEvent("user_interaction", bundle1);
+        Bundle bundle = new Bundle();
+        bundle.putString("name", currentLibrary.code + " - Navigate to Services");
+        mFirebaseAnalytics.logEvent("user_interaction", bundle);
         Intent servicesViewIntent = new Intent(HomeActivity.this, ServicesActivity.class);
         startActivity(servicesViewIntent);
     }
@@ -161,9 +161,9 @@ public class HomeActivity extends CTBaseActivity {
     }
 
     public void onLibraryBranches(View target) {
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("name", currentLibrary.code + " - Navigate to Library Branches");
-        mFirebaseAnalytics.logEvent("user_interaction", bundle1);
+        Bundle bundle = new Bundle();
+        bundle.putString("name", currentLibrary.code + " - Navigate to Library Branches");
+        mFirebaseAnalytics.logEvent("user_interaction", bundle);
         Intent libraryBranchesIntent = new Intent(HomeActivity.this, LibraryBranchActivity.class);
         startActivity(libraryBranchesIntent);
     }

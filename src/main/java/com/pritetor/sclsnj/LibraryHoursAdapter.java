@@ -30,7 +30,7 @@ public class LibraryHoursAdapter extends ArrayAdapter<ObjLibraryBranch> {
     public View getView(int position, View convertView, final ViewGroup parent) {
 
         LinearLayout newView;
-        ObjLibraryBranch w = getItem(position);
+        ObjLibraryBranch branch = getItem(position);
 
         // A new row is the cell layout inflated inside a LinearLayout. A reused row is cast back
         // to LinearLayout, which holds only if every convertView came from this method.
@@ -57,10 +57,10 @@ public class LibraryHoursAdapter extends ArrayAdapter<ObjLibraryBranch> {
         Button callButton = newView.findViewById(R.id.callButton);
         Button emailButton = newView.findViewById(R.id.emailButton);
 
-        txtBranchName.setText(w.branchName);
-        txtBranchAddress.setText(w.branchAddress);
-        txtBranchHours.setText(w.branchHours);
-        txtBranchEmail.setText(w.branchEmail);
+        txtBranchName.setText(branch.branchName);
+        txtBranchAddress.setText(branch.branchAddress);
+        txtBranchHours.setText(branch.branchHours);
+        txtBranchEmail.setText(branch.branchEmail);
 
         // showDirections, dialBranch and emailBranch read these tags as int indexes into the
         // activity's branches list. That works because the adapter and the activity share that
@@ -71,7 +71,7 @@ public class LibraryHoursAdapter extends ArrayAdapter<ObjLibraryBranch> {
         imgDir.setTag(position);
         directionsButton.setTag(position);
         callButton.setTag(position);
-        txtBranchPhone.setText(w.branchPhone);
+        txtBranchPhone.setText(branch.branchPhone);
         emailButton.setTag(position);
 
         return newView;

@@ -80,8 +80,8 @@ public class CTAccountListingActivity extends CTBaseActivity {
     public void removeAccount(View view) {
         // The row's Integer tag is its index into patronAccounts; removal itself goes by barcode
         // through the account manager.
-        CTPatronAccount chosenAccounte = patronAccounts.get((Integer) view.getTag());
-        accountManager.removeAccountWithBarcode(chosenAccounte.barcode);
+        CTPatronAccount chosenAccount = patronAccounts.get((Integer) view.getTag());
+        accountManager.removeAccountWithBarcode(chosenAccount.barcode);
 
         accountListingAdapter.notifyDataSetChanged();
     }

@@ -63,17 +63,16 @@ public class CTAccountMenuActivity extends CTBaseActivity {
         if (accountManager.numberOfAccounts() > 1) {
 
             List<CTPatronAccount> patronAccountList = accountManager.getAllStoredAccounts();
-            // colors holds the account names in stored-list order, so dialog position i stands for
-            // account i.
-            CharSequence colors[] = new CharSequence[patronAccountList.size()];
+            // accountNames follows the stored-list order, so dialog position i stands for account i.
+            CharSequence accountNames[] = new CharSequence[patronAccountList.size()];
 
             for (int i = 0; i < patronAccountList.size(); i++) {
-                colors[i] = patronAccountList.get(i).name;
+                accountNames[i] = patronAccountList.get(i).name;
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Pick an account");
-            builder.setItems(colors, new DialogInterface.OnClickListener() {
+            builder.setItems(accountNames, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Log.e("viewrecord", "More accounts");
@@ -155,15 +154,15 @@ public class CTAccountMenuActivity extends CTBaseActivity {
         } else if (accountManager.numberOfAccounts() > 1) {
 
             List<CTPatronAccount> patronAccountList = accountManager.getAllStoredAccounts();
-            CharSequence colors[] = new CharSequence[patronAccountList.size()];
+            CharSequence accountNames[] = new CharSequence[patronAccountList.size()];
 
             for (int i = 0; i < patronAccountList.size(); i++) {
-                colors[i] = patronAccountList.get(i).name;
+                accountNames[i] = patronAccountList.get(i).name;
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Pick an account");
-            builder.setItems(colors, new DialogInterface.OnClickListener() {
+            builder.setItems(accountNames, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(CTAccountMenuActivity.this.getApplicationContext(), CTManageAccountItemsActivity.class);
@@ -206,15 +205,15 @@ public class CTAccountMenuActivity extends CTBaseActivity {
         } else if (accountManager.numberOfAccounts() > 1) {
 
             List<CTPatronAccount> patronAccountList = accountManager.getAllStoredAccounts();
-            CharSequence colors[] = new CharSequence[patronAccountList.size()];
+            CharSequence accountNames[] = new CharSequence[patronAccountList.size()];
 
             for (int i = 0; i < patronAccountList.size(); i++) {
-                colors[i] = patronAccountList.get(i).name;
+                accountNames[i] = patronAccountList.get(i).name;
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Pick an account");
-            builder.setItems(colors, new DialogInterface.OnClickListener() {
+            builder.setItems(accountNames, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(CTAccountMenuActivity.this.getApplicationContext(), CTManageAccountItemsActivity.class);
@@ -255,15 +254,15 @@ public class CTAccountMenuActivity extends CTBaseActivity {
         } else if (accountManager.numberOfAccounts() > 1) {
 
             List<CTPatronAccount> patronAccountList = accountManager.getAllStoredAccounts();
-            CharSequence colors[] = new CharSequence[patronAccountList.size()];
+            CharSequence accountNames[] = new CharSequence[patronAccountList.size()];
 
             for (int i = 0; i < patronAccountList.size(); i++) {
-                colors[i] = patronAccountList.get(i).name;
+                accountNames[i] = patronAccountList.get(i).name;
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Pick an account");
-            builder.setItems(colors, new DialogInterface.OnClickListener() {
+            builder.setItems(accountNames, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(CTAccountMenuActivity.this.getApplicationContext(), CTManageAccountItemsActivity.class);
@@ -304,15 +303,15 @@ public class CTAccountMenuActivity extends CTBaseActivity {
         } else if (accountManager.numberOfAccounts() > 1) {
 
             List<CTPatronAccount> patronAccountList = accountManager.getAllStoredAccounts();
-            CharSequence colors[] = new CharSequence[patronAccountList.size()];
+            CharSequence accountNames[] = new CharSequence[patronAccountList.size()];
 
             for (int i = 0; i < patronAccountList.size(); i++) {
-                colors[i] = patronAccountList.get(i).name;
+                accountNames[i] = patronAccountList.get(i).name;
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Pick an account");
-            builder.setItems(colors, new DialogInterface.OnClickListener() {
+            builder.setItems(accountNames, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(CTAccountMenuActivity.this.getApplicationContext(), CTManageAccountItemsActivity.class);

@@ -60,16 +60,16 @@ public class CTApplication extends Application {
      */
     private void upgradeOldAccounts(){
         try {
-            final CTAccountManager cTAccountManager = CTAccountManager.sharedInstance(this);
+            final CTAccountManager accountManager = CTAccountManager.sharedInstance(this);
 
-            cTAccountManager.setAPIVersion("v1", "somersetnj");
+            accountManager.setAPIVersion("v1", "somersetnj");
 
             userAccounts = loadUsers();
-            if (userAccounts.size() > 0 && cTAccountManager.numberOfAccounts() == 0) {
+            if (userAccounts.size() > 0 && accountManager.numberOfAccounts() == 0) {
                 try {
                     // The listener is set before any validateCredentials call so every result can
                     // reach it. The field is shared: CTBaseActivity.onStop sets it to null.
-                    cTAccountManager.validationListener = new CTAccountManager.CTAccountValidationListener() {
+                    accountManager.validationListener = new CTAccountManager.CTAccountValidationListener() {
                         @Override
                         public void validationFailed() {
 
@@ -97,24 +97,24 @@ public class CTApplication extends Application {
                         String accountBarcode = currentAccount.accountBarcode;
                         String accountPassword = currentAccount.accountPassword;
                         Log.e("Creds", accountBarcode);
-                        cTAccountManager.validateCredentials(accountBarcode, accountPassword);
+                        accountManager.validateCredentials(accountBarcode, accountPassword);
                         Log.e("Checking", "Check");
                     }
 
-                } catch (Exception ex4) {
+                } catch (Exception ex) {
 
-                    Log.e("COULD NOT MIGRATE", Integer.toString(ex4.getStackTrace()[0].getLineNumber()));
+                    Log.e("COULD NOT MIGRATE", Integer.toString(ex.getStackTrace()[0].getLineNumber()));
                 }
             }
 
             // The old list is removed only once the manager holds at least one account. Otherwise
             // it stays, and migration runs again on the next launch.
-            if (cTAccountManager.numberOfAccounts() > 0) {
+            if (accountManager.numberOfAccounts() > 0) {
                 //time to clear and move on!
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
                 prefs.edit().remove("UsersArray").commit();
             }
-        } catch (Exception ex2) {
+        } catch (Exception ex) {
 
         }
     }

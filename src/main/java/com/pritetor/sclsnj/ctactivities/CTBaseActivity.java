@@ -180,30 +180,30 @@ public class CTBaseActivity extends Activity {
             int resID = getResources().getIdentifier(mDrawableName, "drawable", getPackageName());
             imgBanner.setImageResource(resID);
             imgBanner.setAdjustViewBounds(true);
-        } catch (Exception ex9) {
-            ex9.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
 
         //layout the top nav bar:
         try {
-            JSONObject mJo = configInterface.getJSONObject("barColors");
+            JSONObject barColors = configInterface.getJSONObject("barColors");
             // Both bars always get the same colour. Each component is expected in the 0–255 range.
-            topNavBar.setBackgroundColor(Color.rgb(mJo.getInt("red"), mJo.getInt("green"), mJo.getInt("blue")));
-            bottomToolbar.setBackgroundColor(Color.rgb(mJo.getInt("red"), mJo.getInt("green"), mJo.getInt("blue")));
-        } catch (Exception ex9) {
-            ex9.printStackTrace();
+            topNavBar.setBackgroundColor(Color.rgb(barColors.getInt("red"), barColors.getInt("green"), barColors.getInt("blue")));
+            bottomToolbar.setBackgroundColor(Color.rgb(barColors.getInt("red"), barColors.getInt("green"), barColors.getInt("blue")));
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
 
         //layout the top nav bar title:
         try {
-            JSONObject mJo = configInterface.getJSONObject("barFont");
+            JSONObject barFont = configInterface.getJSONObject("barFont");
 
             // Uses screenName as it was set before super.onCreate.
             lblTopTitle.setText(screenName);
 
-            lblTopTitle.setTextColor(Color.rgb(mJo.getInt("red"), mJo.getInt("green"), mJo.getInt("blue")));
+            lblTopTitle.setTextColor(Color.rgb(barFont.getInt("red"), barFont.getInt("green"), barFont.getInt("blue")));
 
-        } catch (Exception ex9) {
+        } catch (Exception ex) {
 
         }
     }
@@ -233,9 +233,9 @@ public class CTBaseActivity extends Activity {
 
         ArrayList alTemp = new ArrayList();
         for (Iterator<String> iter = objTemp.keys(); iter.hasNext(); ) {
-            String timestamp = iter.next();
-            Log.e("key", timestamp);
-            alTemp.add(timestamp);
+            String key = iter.next();
+            Log.e("key", key);
+            alTemp.add(key);
         }
         //sort the string array list:
         Collections.sort(alTemp, new Comparator<String>() {
@@ -352,7 +352,7 @@ public class CTBaseActivity extends Activity {
      * single one, nothing for none.
      */
     public void onDial(View v) {
-        String mRetStr = "";
+        String phoneUri = "";
         final JSONObject phoneObject = currentLibrary.phones;
         if (phoneObject.length() > 1) {
             final ArrayList<String> phoneKeys = returnStringKeys(phoneObject);
@@ -362,15 +362,15 @@ public class CTBaseActivity extends Activity {
             builder.setTitle("Select Phone Number");
             builder.setItems(keys, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    String mRetStr = "";
+                    String phoneUri = "";
 
                     try {
                         String key = phoneKeys.get(which);
-                        mRetStr = "tel://" + phoneObject.getString(key).replace("-", "");
+                        phoneUri = "tel://" + phoneObject.getString(key).replace("-", "");
 
-                        Log.e("Phone #", mRetStr);
+                        Log.e("Phone #", phoneUri);
 
-                        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(mRetStr)));
+                        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(phoneUri)));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (ActivityNotFoundException ex) {
@@ -384,9 +384,9 @@ public class CTBaseActivity extends Activity {
 
         } else if (phoneObject.length() == 1) {
             try {
-                mRetStr = "tel://" + phoneObject.getString(phoneObject.keys().next()).replace("-", "");
-                Log.e("Phone #", mRetStr);
-                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(mRetStr)));
+                phoneUri = "tel://" + phoneObject.getString(phoneObject.keys().next()).replace("-", "");
+                Log.e("Phone #", phoneUri);
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(phoneUri)));
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (ActivityNotFoundException ex) {
@@ -402,21 +402,21 @@ public class CTBaseActivity extends Activity {
      * Always uses the "main" email entry and lets the user pick the mail app through a chooser.
      */
     public void onEmail(View v) {
-        String mRetStr = "";
+        String address = "";
         try {
-            mRetStr = currentLibrary.emails.getString("main");
+            address = currentLibrary.emails.getString("main");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Intent send = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
-                "mailto", mRetStr, null));
+                "mailto", address, null));
         String subject = "Subject";
         String body = "Body";
 
         send.putExtra(Intent.EXTRA_SUBJECT, subject);
         send.putExtra(Intent.EXTRA_TEXT, body);
         send.putExtra(Intent.EXTRA_EMAIL, new String[]{
-                mRetStr
+                address
         });
 
         startActivity(Intent.createChooser(send, "Send email"));
@@ -426,8 +426,8 @@ public class CTBaseActivity extends Activity {
      * Uses system display metrics, so no context is needed. The result is truncated, e.g. 260 dp
      * at density 2.0 gives 520 px, and at 1.5 gives 390 px.
      */
-    public static int densityPixelsToPixels(int mPixels) {
-        return (int) (mPixels * Resources.getSystem().getDisplayMetrics().density);
+    public static int densityPixelsToPixels(int densityPixels) {
+        return (int) (densityPixels * Resources.getSystem().getDisplayMetrics().density);
     }
 
     public void onHome(View v) {
@@ -559,8 +559,8 @@ public class CTBaseActivity extends Activity {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     /**
