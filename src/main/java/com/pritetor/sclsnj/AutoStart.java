@@ -11,7 +11,7 @@ public class AutoStart extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent)
     {
         // Starts beacon monitoring only on API level 19 and above; below that, nothing is started.
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             context.startService(new Intent(context, BeaconsMonitoringService.class));
             Log.i("Autostart", "started");

@@ -138,14 +138,14 @@ public class CardFormActivity extends CTBaseActivity implements CTFormHelper.CTF
             Map<String, String> fields = new HashMap<String, String>();
             Map<String, String> photos = new HashMap<String, String>();
 
-            fields.put("First Name", (txtFirstName.getText().toString()));
-            fields.put("Last Name", (txtLastName.getText().toString()));
-            fields.put("Address", (txtAddress.getText().toString()));
+            fields.put("First Name", txtFirstName.getText().toString());
+            fields.put("Last Name", txtLastName.getText().toString());
+            fields.put("Address", txtAddress.getText().toString());
             // For a new application the barcode field is disabled, but its text is still sent.
-            fields.put("Library Card Number", (txtBarcode.getText().toString()));
-            fields.put("Email Address", (txtEmail.getText().toString()));
-            fields.put("Home Phone", (txtHomePhone.getText().toString()));
-            fields.put("Mobile Phone", (txtMobilePhone.getText().toString()));
+            fields.put("Library Card Number", txtBarcode.getText().toString());
+            fields.put("Email Address", txtEmail.getText().toString());
+            fields.put("Home Phone", txtHomePhone.getText().toString());
+            fields.put("Mobile Phone", txtMobilePhone.getText().toString());
 
             //Find which radio is selected
             if(rgpFormAction.getCheckedRadioButtonId() == R.id.radioApply)

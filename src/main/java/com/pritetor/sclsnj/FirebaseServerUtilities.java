@@ -149,7 +149,7 @@ public class FirebaseServerUtilities {
 
             // Only 200 counts as success. This IOException is caught just below and logged, so it
             // never leaves post.
-            if (status != 200) {
+            if (status != HttpURLConnection.HTTP_OK) {
                 throw new IOException("Post failed with error code " + status);
             }
 

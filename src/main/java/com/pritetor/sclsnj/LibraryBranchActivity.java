@@ -147,7 +147,7 @@ public class LibraryBranchActivity extends CTBaseActivity {
             for (int i = 0; i < lstKeys.size(); i++) {
                 ObjLibraryBranch objLibraryBranch = new ObjLibraryBranch();
                 JSONObject json_data_branch = jsonObject.getJSONObject(lstKeys.get(i));
-                objLibraryBranch.branchName = lstKeys.get(i).toString();
+                objLibraryBranch.branchName = lstKeys.get(i);
                 objLibraryBranch.branchHours = json_data_branch.getString("hours");
                 objLibraryBranch.branchImage = "";
                 // get("address2") takes a value of any type and turns it into text. A missing key

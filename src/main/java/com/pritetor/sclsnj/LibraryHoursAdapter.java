@@ -36,9 +36,7 @@ public class LibraryHoursAdapter extends ArrayAdapter<ObjLibraryBranch> {
         // to LinearLayout, which holds only if every convertView came from this method.
         if (convertView == null) {
             newView = new LinearLayout(getContext());
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater vi;
-            vi = (LayoutInflater) getContext().getSystemService(inflater);
+            LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             vi.inflate(resource, newView, true);
 
         } else {

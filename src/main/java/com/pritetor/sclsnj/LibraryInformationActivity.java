@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewStub;
 
-import androidx.browser.customtabs.CustomTabsIntent;
-
 import com.pritetor.sclsnj.ctactivities.CTBaseActivity;
 
 /**
@@ -39,8 +37,7 @@ public class LibraryInformationActivity extends CTBaseActivity {
                 // The lower-cased label is the lookup key: "Twitter" becomes "twitter".
                 // getWebsiteByKey must know all three keys.
                 String key = items[item].toString().toLowerCase();
-                CustomTabsIntent tabsIntent = customTabsIntent;
-                tabsIntent.launchUrl(LibraryInformationActivity.this, Uri.parse(getWebsiteByKey(key)));
+                customTabsIntent.launchUrl(LibraryInformationActivity.this, Uri.parse(getWebsiteByKey(key)));
             }
         });
         AlertDialog currentSocialMediaDialog = builder.create();
